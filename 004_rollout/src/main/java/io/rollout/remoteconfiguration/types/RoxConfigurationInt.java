@@ -1,0 +1,18 @@
+package io.rollout.remoteconfiguration.types;
+
+import io.rollout.remoteconfiguration.RemoteConfiguration;
+import io.rollout.remoteconfiguration.RemoteConfigurationBase;
+
+public class RoxConfigurationInt extends RemoteConfiguration<Integer>{
+
+    /**
+     * Instantiate a new configuration instance, with the default config value provided.
+     *
+     * @param defaultValue Default value to be sent in case the remote configuration wasn't reachable
+     */
+    public RoxConfigurationInt(Integer defaultValue) {
+        // Type.INT must stay paired with the Integer type argument, or the base class will mistype
+        // the value.
+        super(defaultValue, RemoteConfigurationBase.Type.INT);
+    }
+}
