@@ -93,9 +93,9 @@ class AndroidConfigurationPluginTask extends DefaultTask {
                     .depthFirst().findAll { it.name() == "meta-data" }
                     .collect { it.attributes() }
 
-            // Takes the first meta-data element with any attribute equal to rox.xmlKey and reads
-            // its android:value attribute, which XmlSlurper keys as "{namespace-uri}name".
-            appKey = metaData.find { it.any { _, v -> v == project.rox.xmlKey } }.get("{http://schemas.android.com/apk/res/android}value")
+            // Takes the first meta-data element with any attribute equal to rox.xmlKey, if any, and
+            // reads its android:value attribute, which XmlSlurper keys as "{namespace-uri}name".
+            appKey = metaData.find { it.any { _, v -> v == project.rox.xmlKey } }?.get("{http://schemas.android.com/apk/res/android}value")
             logger.debug("APP key from meta data: {}", appKey)
         }
     }

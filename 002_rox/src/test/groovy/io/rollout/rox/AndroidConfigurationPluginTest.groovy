@@ -77,7 +77,7 @@ class AndroidConfigurationPluginTest {
     }
 
     @Test
-    void resValueWinsAndBuildTypesOrAnUnknownKeyLeaveNoField() {
+    void resValueWinsAndBuildTypesOrAnUnknownOrMissingKeyLeaveNoField() {
         def (String resValue) = run('UNKNOWN', '', "resValue 'string', 'ROLLOUT_KEY', 'KEY'")
         assertTrue(resValue, resValue.contains(FIELD))
 
@@ -87,5 +87,9 @@ class AndroidConfigurationPluginTest {
         def (String unknown, String output) = run('UNKNOWN')
         assertFalse(unknown, unknown.contains('ROX_EMBEDDED_CONFIGURATION'))
         assertTrue(output, output.contains('Cannot read embedded configuration') && output.contains('Embedded configuration NOT set'))
+
+        def (String missing, String missingOutput) = run('KEY', "xmlKey = 'other.key'")
+        assertFalse(missing, missing.contains('ROX_EMBEDDED_CONFIGURATION'))
+        assertTrue(missingOutput, missingOutput.contains('Embedded configuration NOT set'))
     }
 }
