@@ -77,8 +77,7 @@ public class RoxConfigurationMojo extends AbstractMojo {
     }
 
     private String findSdkVersion() {
-        for (Object obj : project.getDependencies()) {
-            Dependency dep = (Dependency) obj;
+        for (Dependency dep : project.getDependencies()) {
             // The first dependency whose groupId matches wins; its declared version becomes
             // sdk_version in the request.
             if (groupId.equals(dep.getGroupId())) {
