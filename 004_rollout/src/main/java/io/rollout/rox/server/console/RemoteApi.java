@@ -34,22 +34,20 @@ public class RemoteApi implements Container {
     public static final String CHARSET = "UTF-8";
 
     @Override
-    public void handle(Request req, Response resp) {
+    public void handle(Request req, Response response) {
         String target = req.getTarget();
 
         Query query;
         String action;
         try {
             query = req.getQuery();
-            action = (String) query.get(ACTION_KEY);
+            action = query.get(ACTION_KEY);
 
             // An empty target is checked before dispatch, so it always gets the HTML body, even
             // when an action is present.
             if (target.equals(NO_TARGET)) {
-                String html = HTML;
-                Response response = resp;
                 response.setCode(Status.OK.code);
-                writeBody(response, html);
+                writeBody(response, HTML);
                 response.close();
                 return;
             }
@@ -58,10 +56,8 @@ public class RemoteApi implements Container {
             // a message.
             if (action != null) {
                 if (action.equals(ACTION_SET_VALUE)) {
-                    Response response = resp;
-                    Query params = query;
-                    String flag = (String) query.get(FLAG_KEY);
-                    String value = (String) params.get(VALUE_KEY);
+                    String flag = query.get(FLAG_KEY);
+                    String value = query.get(VALUE_KEY);
 
                     // The name is checked before the value, so a request missing both reports only
                     // the missing flag name.
@@ -80,8 +76,7 @@ public class RemoteApi implements Container {
                 }
 
                 if (action.equals(ACTION_RESET_VALUE)) {
-                    Response response = resp;
-                    String flag = (String) query.get(FLAG_KEY);
+                    String flag = query.get(FLAG_KEY);
 
                     if (isBlank(flag)) {
                         respondError(response, FLAG_NAME_IS_MISSING_ERR);
@@ -93,15 +88,14 @@ public class RemoteApi implements Container {
                 }
 
                 if (action.equals(ACTION_RESETALL_VALUE)) {
-                    respondOk(resp);
+                    respondOk(response);
                     return;
                 }
 
                 // Matching is case-sensitive, so any other value, such as "Set", ends here.
-                respondError(resp, UNKNOWN_ACTION_ERR);
+                respondError(response, UNKNOWN_ACTION_ERR);
 
             } else {
-                Response response = resp;
                 response.setCode(Status.BAD_REQUEST.code);
                 response.close();
             }
